@@ -1,0 +1,44 @@
+package com.norrora.v2ray.ui
+
+import android.os.Bundle
+import android.text.Editable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import com.norrora.v2ray.R
+import com.norrora.v2ray.util.PrefsHelper
+import com.norrora.v2ray.util.ccc
+
+class CustomFragment : Fragment()  {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        val view: View = inflater.inflate(R.layout.fragment_custom, container, false)
+        view.findViewById<Button>(R.id.btn_OKCustom).setOnClickListener {
+            val configCustom: Editable = view.findViewById<EditText>(R.id.et_CustomConfig).text
+            PrefsHelper.write("vlessCustom", ccc.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", configCustom.toString()))
+            PrefsHelper.write("ConfigGenerated", "true")
+            lifecycleActivity?.finish()
+        }
+
+        view.findViewById<Button>(R.id.btn_CancelCustom).setOnClickListener {
+            lifecycleActivity?.finish()
+        }
+
+
+        return view
+    }
+
+}
