@@ -30,11 +30,11 @@ class CustomFragment : Fragment()  {
             val configCustom: Editable = view.findViewById<EditText>(R.id.et_CustomConfig).text
             PrefsHelper.write("vlessCustom", ccc.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", configCustom.toString()))
             PrefsHelper.write("ConfigGenerated", "true")
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
         view.findViewById<Button>(R.id.btn_CancelCustom).setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
 

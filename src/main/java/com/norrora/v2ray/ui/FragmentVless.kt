@@ -33,23 +33,23 @@ class FragmentVless : Fragment()  {
 
     private fun generateConfig(){
         if(_serverAddress.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup Server Address",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup Server Address",Toast.LENGTH_LONG).show()
         }else if(_serverPort.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup Server Port",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup Server Port",Toast.LENGTH_LONG).show()
         } else if(_userID.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup UserID",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup UserID",Toast.LENGTH_LONG).show()
         }else if(_host.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup Host",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup Host",Toast.LENGTH_LONG).show()
         }else if(_path.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup Path",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup Path",Toast.LENGTH_LONG).show()
         }else if(_sni.text.isEmpty()){
-            Toast.makeText(lifecycleActivity,"Fillup SNI",Toast.LENGTH_LONG).show()
+            Toast.makeText(activity,"Fillup SNI",Toast.LENGTH_LONG).show()
         }else{
             val vlessConfig = ParseJson.VlessConfig("vless",_serverAddress.text.toString(),_serverPort.text.toString(),_userID.text.toString(),_host.text.toString(),_path.text.toString(),_sni.text.toString())
             saveData()
             PrefsHelper.write("vlessCustom", ccc.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", vlessConfig))
             PrefsHelper.write("ConfigGenerated", "true")
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
     }
     private fun saveData(){
@@ -91,7 +91,7 @@ class FragmentVless : Fragment()  {
         }
 
         _btnCancel.setOnClickListener {
-            lifecycleActivity?.finish()
+            activity?.finish()
         }
 
         setUpData()

@@ -686,6 +686,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         title = getString(R.string.title_server)
         setSupportActionBar(binding.toolbar)
+        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         updateconfig()
 
         // Both the username and the password must be non-empty before the button does anything.
@@ -939,6 +940,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 showAboutDiloag()
                 true
             }
+            R.id.generate_config -> { startActivity(Intent(this, ConfigActivity::class.java)); true }
+            R.id.import_clipboard -> importClipboard()
+            R.id.import_config_custom_url_clipboard -> importConfigCustomUrlClipboard()
+            R.id.sub_update -> importConfigViaSub()
+            R.id.import_qrcode -> importQRcode(true)
+            R.id.import_qrcode_url -> importQRcode(false)
+            R.id.import_config_custom_local -> importConfigCustomLocal()
+            R.id.save_config -> { showDialogSaveConfig(); true }
             else -> super.onOptionsItemSelected(item)
         }
     }

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.os.Bundle
-import android.os.Handler
-import android.os.HandlerThread
 import android.view.Menu
 import android.view.MenuItem
 import androidx.activity.result.ActivityResultLauncher
@@ -18,21 +16,19 @@ import com.norrora.v2ray.R
 import com.norrora.v2ray.extension.toast
 import com.norrora.v2ray.util.QRCodeDecoder
 import com.tbruyelle.rxpermissions.RxPermissions
-import unnamed.CameraHandlerThread
-import unnamed.CameraStarter
-import unnamed.ScannerView
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 /**
  * Returns the scanned text to the caller under the "SCAN_RESULT" extra, from either a live camera
  * frame or a chosen image. Only QR codes are decoded.
  */
-class ScannerActivity : BaseActivity(), ScannerView.ResultHandler {
-    private var mScannerView: ScannerView? = null
+class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
+    private var mScannerView: ZXingScannerView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mScannerView = ScannerView(this)
+        mScannerView = ZXingScannerView(this)
         mScannerView?.setAutoFocus(true)
         setContentView(mScannerView)
         val listOfBarcodeFormat = ArrayList<BarcodeFormat>()
@@ -121,24 +117,8 @@ class ScannerActivity : BaseActivity(), ScannerView.ResultHandler {
      */
     public override fun onPause() {
         super.onPause()
-        val scannerView = mScannerView!!
-        // Stop the preview and release the camera
-        if (scannerView.mCameraWrapper != null) {
-            // The preview is stopped and unhooked from the wrapper and callback before release, so
-            // it holds no reference to the released camera.
-            scannerView.mPreview.stopCameraPreview()
-            val preview = scannerView.mPreview
-            preview.mCameraWrapper = null
-            preview.mPreviewCallback = null
-            scannerView.mCameraWrapper.mCamera.release()
-            scannerView.mCameraWrapper = null
-        }
-        val cameraHandlerThread: HandlerThread? = scannerView.mCameraHandlerThread
-        if (cameraHandlerThread != null) {
-            cameraHandlerThread.quit()
-            // Cleared so that onResume builds a fresh thread after this one quits.
-            scannerView.mCameraHandlerThread = null
-        }
+        // Stops the preview, releases the camera and quits its thread
+        mScannerView!!.stopCamera()
     }
 
     public override fun onResume() {
@@ -160,12 +140,8 @@ class ScannerActivity : BaseActivity(), ScannerView.ResultHandler {
                 break
             }
         }
-        if (scannerView.mCameraHandlerThread == null) {
-            scannerView.mCameraHandlerThread = CameraHandlerThread(scannerView)
-        }
-        val cameraHandlerThread = scannerView.mCameraHandlerThread!!
-        // Open the camera on the handler thread
-        Handler(cameraHandlerThread.looper).post(CameraStarter(cameraHandlerThread, cameraId))
+        // Opens the camera on the view's handler thread
+        scannerView.startCamera(cameraId)
     }
 
     private fun finished(msg: String) {

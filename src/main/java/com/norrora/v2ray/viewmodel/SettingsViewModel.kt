@@ -5,11 +5,10 @@ import android.content.SharedPreferences
 
 import com.tencent.mmkv.MMKV
 
-import unnamed.ck
-import unnamed.uh
-import unnamed.xx
+import androidx.lifecycle.AndroidViewModel
+import androidx.preference.PreferenceManager
 
-class SettingsViewModel(application: Application) : uh(application),
+class SettingsViewModel(application: Application) : AndroidViewModel(application),
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val settingsStorage by lazy {  MMKV.mmkvWithID(
@@ -66,7 +65,7 @@ class SettingsViewModel(application: Application) : uh(application),
 
             "pref_per_app_proxy_set" -> settingsStorage?.encode(
                 key, sharedPreferences.getStringSet(
-                    key, xx.f
+                    key, emptySet()
                 )
             )
 
@@ -122,11 +121,11 @@ class SettingsViewModel(application: Application) : uh(application),
      *
      */
     fun startListenPreferenceChange() {
-        ck.a(getApplication()).registerOnSharedPreferenceChangeListener(this)
+        PreferenceManager.getDefaultSharedPreferences(getApplication()).registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onCleared() {
-        ck.a(getApplication()).unregisterOnSharedPreferenceChangeListener(this)
+        PreferenceManager.getDefaultSharedPreferences(getApplication()).unregisterOnSharedPreferenceChangeListener(this)
         super.onCleared()
     }
 
