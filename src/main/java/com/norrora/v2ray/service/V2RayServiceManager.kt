@@ -36,7 +36,7 @@ object V2RayServiceManager {
 
     val core = CoreController { running, message -> Log.i("V2RayCore", "running=$running: $message") }
 
-    private val settingsStorage by lazy { MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE) }
+    private val settingsStorage get() = MMKV.mmkvWithID(MmkvManager.ID_SETTING, MMKV.MULTI_PROCESS_MODE)
 
     /**
      * Starts the service in the mode of the settings store, VPN unless proxy only is chosen, with

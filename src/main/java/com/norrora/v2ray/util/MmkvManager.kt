@@ -18,9 +18,9 @@ object MmkvManager {
     private const val KEY_SERVER_LIST = "ANG_CONFIGS"
     val KEY_SELECTED_SERVER: String = StringDecoder.decode(-214217542377192L)
 
-    private val mainStorage by lazy { MMKV.defaultMMKV() }
-    private val serverStorage by lazy { MMKV.mmkvWithID(ID_SERVER_CONFIG, MMKV.MULTI_PROCESS_MODE) }
-    private val subStorage by lazy { MMKV.mmkvWithID(ID_SUB, MMKV.MULTI_PROCESS_MODE) }
+    private val mainStorage get() = MMKV.defaultMMKV()
+    private val serverStorage get() = MMKV.mmkvWithID(ID_SERVER_CONFIG, MMKV.MULTI_PROCESS_MODE)
+    private val subStorage get() = MMKV.mmkvWithID(ID_SUB, MMKV.MULTI_PROCESS_MODE)
 
     fun decodeServerList(): MutableList<String> {
         val json = mainStorage.decodeString(KEY_SERVER_LIST) ?: return mutableListOf()
