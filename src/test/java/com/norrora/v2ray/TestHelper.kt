@@ -2,7 +2,12 @@ package com.norrora.v2ray
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.net.VpnService
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import java.io.File
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -66,3 +71,11 @@ fun vmessLink(remarks: String, port: Int = 443): String = "vmess://" + Base64.ge
     """{"v":"2","ps":"$remarks","add":"127.0.0.1","port":"$port","id":"a3482e88-686a-4a58-8126-99c9df64b7bf","aid":"0","net":"ws","type":"none","host":"h.example","path":"/p","tls":"tls"}""".toByteArray())
 
 const val VLESS_LINK = "vless://b831381d-6324-4d53-ad4f-8cda48b30811@127.0.0.1:8443?type=ws&security=tls&sni=s.example&path=%2Fws#vless-one"
+
+/** The device's VPN interface, which this host lacks: establish hands out a file instead. */
+@Implements(VpnService.Builder::class)
+class ShadowVpnBuilder {
+    @Implementation
+    fun establish(): ParcelFileDescriptor =
+        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+}

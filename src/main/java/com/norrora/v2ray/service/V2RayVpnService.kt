@@ -7,6 +7,7 @@ import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import com.norrora.v2ray.R
 import com.norrora.v2ray.service.V2RayServiceManager.core
+import java.net.InetAddress
 
 /**
  * Runs the core with the config it is started with. In VPN mode it first builds the VPN interface;
@@ -41,7 +42,7 @@ class V2RayVpnService : VpnService() {
         try {
             if (intent?.getStringExtra(V2RayServiceManager.EXTRA_MODE) == V2RayServiceManager.MODE_VPN) {
                 tun = Builder().setSession(getString(R.string.app_name)).setMtu(1500)
-                    .addAddress("10.10.14.1", 30).addRoute("0.0.0.0", 0).establish()
+                    .addAddress(InetAddress.getByName("10.10.14.1"), 30).addRoute(InetAddress.getByName("0.0.0.0"), 0).establish()
                     ?: throw IllegalStateException("VPN interface not established")
             }
             core.startLoop(intent?.getStringExtra(V2RayServiceManager.EXTRA_CONFIG).orEmpty())
