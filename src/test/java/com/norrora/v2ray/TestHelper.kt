@@ -10,6 +10,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -19,9 +20,14 @@ import com.norrora.v2ray.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Starts MainActivity as the launcher does, and lays it out as a screen would. */
-fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-    layOut(it.window.decorView)
+/**
+ * Starts MainActivity as the launcher does, and lays it out as a screen would. The view model
+ * factory's static instance keeps the previous test's Application; it is dropped first.
+ */
+fun launchMain(): MainActivity {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { layOut(it.window.decorView) }
 }
 
 fun layOut(view: View) {
