@@ -36,9 +36,7 @@ class V2RayVpnService : VpnService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        core.stopLoop()
-        tun?.close()
-        tun = null
+        stopCore()
         try {
             if (intent?.getStringExtra(V2RayServiceManager.EXTRA_MODE) == V2RayServiceManager.MODE_VPN) {
                 tun = Builder().setSession(getString(R.string.app_name)).setMtu(1500)
@@ -49,18 +47,21 @@ class V2RayVpnService : VpnService() {
             send(V2RayServiceManager.MSG_STATE_START_SUCCESS, "")
         } catch (e: Exception) {
             e.printStackTrace()
-            tun?.close()
-            tun = null
+            stopCore()
             send(V2RayServiceManager.MSG_STATE_START_FAILURE, e.message.orEmpty())
             stopSelf()
         }
         return START_NOT_STICKY
     }
 
-    private fun stopV2Ray() {
+    private fun stopCore() {
         core.stopLoop()
         tun?.close()
         tun = null
+    }
+
+    private fun stopV2Ray() {
+        stopCore()
         send(V2RayServiceManager.MSG_STATE_STOP_SUCCESS, "")
         stopSelf()
     }
@@ -71,8 +72,7 @@ class V2RayVpnService : VpnService() {
 
     override fun onDestroy() {
         unregisterReceiver(receiver)
-        core.stopLoop()
-        tun?.close()
+        stopCore()
         super.onDestroy()
     }
 
