@@ -21,13 +21,16 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts MainActivity as the launcher does, and lays it out as a screen would. The view model
+ * Starts MainActivity as the launcher does, and lays it out as a screen would: first right after
+ * create, as the host's first frame, then once visible. The view model
  * factory's static instance keeps the previous test's Application; it is dropped first.
  */
 fun launchMain(): MainActivity {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { layOut(it.window.decorView) }
+    val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+    layOut(controller.get().window.decorView)
+    return controller.start().postCreate(null).resume().visible().get().also { layOut(it.window.decorView) }
 }
 
 fun layOut(view: View) {

@@ -24,7 +24,11 @@ class SubSettingActivity : BaseActivity() {
         val url = findViewById<EditText>(R.id.et_sub_url)
         showSubscriptions()
         findViewById<Button>(R.id.btn_sub_add).setOnClickListener {
-            if (remarks.text.isBlank() || !Utils.isValidUrl(url.text.toString())) {
+            if (remarks.text.isBlank()) {
+                toast(R.string.toast_remarks_missing)
+                return@setOnClickListener
+            }
+            if (!Utils.isValidUrl(url.text.toString())) {
                 toast(R.string.toast_invalid_url)
                 return@setOnClickListener
             }
