@@ -45,15 +45,15 @@ object MmkvManager {
         serverStorage.encode(key, Gson().toJson(config))
         if (guid.isEmpty()) {
             encodeServerList(decodeServerList().apply { add(key) })
-            if (mainStorage.decodeString(KEY_SELECTED_SERVER).isNullOrEmpty()) {
-                mainStorage.encode(KEY_SELECTED_SERVER, key)
+            if (getSelectServer().isNullOrEmpty()) {
+                setSelectServer(key)
             }
         }
         return key
     }
 
     fun removeServer(guid: String) {
-        if (mainStorage.decodeString(KEY_SELECTED_SERVER) == guid) {
+        if (getSelectServer() == guid) {
             mainStorage.removeValueForKey(KEY_SELECTED_SERVER)
         }
         encodeServerList(decodeServerList().apply { remove(guid) })
