@@ -57,8 +57,9 @@ class ConfigAndScannerTest {
         config.findViewById<Button>(R.id.btn_OK).performClick()
         assertTrue(config.isFinishing)
         assertEquals("true", PrefsHelper.read("ConfigGenerated", ""))
-        assertEquals(ParseJson.VlessConfig("vless", "127.0.0.1", "443", "a3482e88-686a-4a58-8126-99c9df64b7bf", "h.example", "/ws", "s.example"),
-            ccc.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", "")))
+        val stored = ccc.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", ""))
+        assertEquals(ParseJson.VlessConfig("vless", "127.0.0.1", "443", "a3482e88-686a-4a58-8126-99c9df64b7bf", "h.example", "/ws", "s.example"), stored)
+        assertTrue(stored.contains("\"allowInsecure\": false"))
 
         config = openGenerator(1)
         assertEquals(values, vlessIds.map { config.findViewById<EditText>(it).text.toString() })

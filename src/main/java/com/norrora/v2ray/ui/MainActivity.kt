@@ -323,7 +323,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     /**
      * Storage permission is requested before the URI is read. The whole file is read into memory.
      * If the stream is null, the text becomes the literal "null". Any failure, including
-     * decryption or JSON errors inside configchecker, is swallowed after a stack trace.
+     * decryption or JSON errors inside configchecker, prints a stack trace and shows a toast.
      */
     private fun readContentFromUri(uri: Uri) {
         RxPermissions(this)
@@ -337,6 +337,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        toast(R.string.toast_malformed_josn)
                     }
                 } else
                     toast(R.string.toast_permission_denied)
@@ -370,8 +371,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val bandwidth = PrefsHelper.read(StringDecoder.decode(-213474513034984L), StringDecoder.decode(-213388613689064L))
         val Notes = v.findViewById<View>(R.id.et_Notes) as EditText
         val expiryon = v.findViewById<View>(R.id.tv_Expiredon) as TextView
-        // lockConfig, expiryconfig and notesIsCheck are activity fields that this class never
-        // resets. A second save dialog therefore inherits the choices from the previous one.
+        // lockConfig, expiryconfig and notesIsCheck hold the boxes of this dialog; each new
+        // dialog resets them.
         val config = StringDecoder.decode(-213384318721768L) + filename.text +
             StringDecoder.decode(-213319894212328L) + lockConfig +
             StringDecoder.decode(-217640631312104L) + expiryconfig +
@@ -572,6 +573,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             .setView(dialogBuilder)
             .setCancelable(false)
             .show()
+        this@MainActivity.lockConfig = false
+        this@MainActivity.notesIsCheck = false
+        this@MainActivity.expiryconfig = false
         val lockConfig = dialogBuilder.findViewById<CheckBox>(R.id.cb_LockConfig)
         val notesConfig = dialogBuilder.findViewById<CheckBox>(R.id.cb_Notes)
         val expiryConfig= dialogBuilder.findViewById<CheckBox>(R.id.cb_Expiry)
@@ -924,10 +928,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
     /**
      * Back sends the task to the background instead of finishing, so the activity and its state
-     * survive.
+     * survive. With the drawer open, back goes on to onBackPressed, which closes it.
      */
     override fun onKeyDown(key: Int, event: KeyEvent) : Boolean{
-        if (key == KeyEvent.KEYCODE_BACK){
+        if (key == KeyEvent.KEYCODE_BACK && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)){
             moveTaskToBack(false)
             return true
         } else return super.onKeyDown(key, event)

@@ -80,9 +80,9 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             try {
                 finished(
                     QRCodeDecoder.syncDecodeQRCode(
-                        BitmapFactory.decodeStream(
-                            contentResolver.openInputStream(uri)
-                        )
+                        contentResolver.openInputStream(uri).use {
+                            BitmapFactory.decodeStream(it)
+                        }
                     )
                 )
             } catch (e: Exception) {

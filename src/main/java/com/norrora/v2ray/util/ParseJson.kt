@@ -1,12 +1,10 @@
 package com.norrora.v2ray.util
 
-import android.app.Activity
-
 import com.norrora.v2ray.dto.EConfigType
 import com.norrora.v2ray.dto.ServerConfig
 import com.norrora.v2ray.dto.V2rayConfig
 
-object ParseJson : Activity() {
+object ParseJson {
 
     private fun saveVnext(vnext: V2rayConfig.OutboundBean.OutSettingsBean.VnextBean,
                           port: Int,
@@ -109,7 +107,7 @@ object ParseJson : Activity() {
         "network": "ws",
         "security": "tls",
         "tlsSettings": {
-          "allowInsecure": true,
+          "allowInsecure": false,
           "serverName": "$sni"
         },
         "wsSettings": {
@@ -154,7 +152,6 @@ object ParseJson : Activity() {
         }
 
         MmkvManager.encodeServerConfig("", config)
-        finish()
     }
 
 }
