@@ -43,13 +43,7 @@ public final class ActivityEncryptorBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    // Returns the same object as getRoot_2, only typed as View.
-    return getRoot_2();
-  }
-
-  @NonNull
-  public ScrollView getRoot_2() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

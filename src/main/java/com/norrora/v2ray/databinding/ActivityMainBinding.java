@@ -152,13 +152,7 @@ public final class ActivityMainBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    // Same object as getRoot_2, only typed as View.
-    return getRoot_2();
-  }
-
-  @NonNull
-  public DrawerLayout getRoot_2() {
+  public DrawerLayout getRoot() {
     return rootView;
   }
 
