@@ -13,9 +13,9 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.norrora.v2ray.ui.ConfigActivity
 import com.norrora.v2ray.ui.ScannerActivity
+import com.norrora.v2ray.util.ConfigCrypto
 import com.norrora.v2ray.util.ParseJson
 import com.norrora.v2ray.util.PrefsHelper
-import com.norrora.v2ray.util.ccc
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,7 +57,7 @@ class ConfigAndScannerTest {
         config.findViewById<Button>(R.id.btn_OK).performClick()
         assertTrue(config.isFinishing)
         assertEquals("true", PrefsHelper.read("ConfigGenerated", ""))
-        val stored = ccc.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", ""))
+        val stored = ConfigCrypto.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", ""))
         assertEquals(ParseJson.VlessConfig("vless", "127.0.0.1", "443", "a3482e88-686a-4a58-8126-99c9df64b7bf", "h.example", "/ws", "s.example"), stored)
         assertTrue(stored.contains("\"allowInsecure\": false"))
 
@@ -71,8 +71,8 @@ class ConfigAndScannerTest {
         config.findViewById<EditText>(R.id.et_CustomConfig).setText("{\"outbounds\":[]}")
         config.findViewById<Button>(R.id.btn_OKCustom).performClick()
         assertTrue(config.isFinishing)
-        assertEquals("{\"outbounds\":[]}", ccc.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", "")))
-        assertEquals(null, ccc.decrypt("WRONG_KEY_16_BYT", PrefsHelper.read("vlessCustom", "")))
+        assertEquals("{\"outbounds\":[]}", ConfigCrypto.decrypt("CHANGE_ME_KEY_16", PrefsHelper.read("vlessCustom", "")))
+        assertEquals(null, ConfigCrypto.decrypt("WRONG_KEY_16_BYT", PrefsHelper.read("vlessCustom", "")))
     }
 
     private fun choosePicture(bitmap: Bitmap): ScannerActivity {

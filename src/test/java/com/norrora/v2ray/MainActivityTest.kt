@@ -6,8 +6,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.norrora.v2ray.ui.MainActivity
+import com.norrora.v2ray.util.ConfigCrypto
 import com.norrora.v2ray.util.PrefsHelper
-import com.norrora.v2ray.util.ccc
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +41,7 @@ class MainActivityTest {
             dialog.findViewById<EditText>(R.id.et_FileName).setText("mine")
             if (lock) dialog.findViewById<CheckBox>(R.id.cb_LockConfig).performClick()
             dialog.findViewById<Button>(R.id.btn_saveConfig).performClick()
-            return ccc.decrypt("-217318508764904", File(downloads, "mine-216927666740968").readText())
+            return ConfigCrypto.decrypt("-217318508764904", File(downloads, "mine-216927666740968").readText())
         }
         assertTrue(save(true).contains("-213319894212328true"))
         assertTrue(save(false).contains("-213319894212328false"))

@@ -9,8 +9,8 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
 import com.norrora.v2ray.R
+import com.norrora.v2ray.util.ConfigCrypto
 import com.norrora.v2ray.util.PrefsHelper
-import com.norrora.v2ray.util.ccc
 
 class CustomFragment : Fragment()  {
 
@@ -28,7 +28,7 @@ class CustomFragment : Fragment()  {
         val view: View = inflater.inflate(R.layout.fragment_custom, container, false)
         view.findViewById<Button>(R.id.btn_OKCustom).setOnClickListener {
             val configCustom: Editable = view.findViewById<EditText>(R.id.et_CustomConfig).text
-            PrefsHelper.write("vlessCustom", ccc.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", configCustom.toString()))
+            PrefsHelper.write("vlessCustom", ConfigCrypto.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", configCustom.toString()))
             PrefsHelper.write("ConfigGenerated", "true")
             activity?.finish()
         }

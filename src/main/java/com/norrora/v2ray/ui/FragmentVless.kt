@@ -9,9 +9,9 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.norrora.v2ray.R
+import com.norrora.v2ray.util.ConfigCrypto
 import com.norrora.v2ray.util.ParseJson
 import com.norrora.v2ray.util.PrefsHelper
-import com.norrora.v2ray.util.ccc
 
 class FragmentVless : Fragment()  {
 
@@ -47,7 +47,7 @@ class FragmentVless : Fragment()  {
         }else{
             val vlessConfig = ParseJson.VlessConfig("vless",_serverAddress.text.toString(),_serverPort.text.toString(),_userID.text.toString(),_host.text.toString(),_path.text.toString(),_sni.text.toString())
             saveData()
-            PrefsHelper.write("vlessCustom", ccc.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", vlessConfig))
+            PrefsHelper.write("vlessCustom", ConfigCrypto.encrypt("CHANGE_ME_KEY_16", "CHANGE_ME_IV__16", vlessConfig))
             PrefsHelper.write("ConfigGenerated", "true")
             activity?.finish()
         }

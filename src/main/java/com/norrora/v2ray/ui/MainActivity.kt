@@ -54,11 +54,11 @@ import com.norrora.v2ray.extension.toast
 import com.norrora.v2ray.helper.SimpleItemTouchHelperCallback
 import com.norrora.v2ray.service.V2RayServiceManager
 import com.norrora.v2ray.util.AngConfigManager
+import com.norrora.v2ray.util.ConfigCrypto
 import com.norrora.v2ray.util.ConfigUtil
 import com.norrora.v2ray.util.MmkvManager
 import com.norrora.v2ray.util.PrefsHelper
 import com.norrora.v2ray.util.Utils
-import com.norrora.v2ray.util.ccc
 import com.norrora.v2ray.viewmodel.MainViewModel
 import com.tbruyelle.rxpermissions.RxPermissions
 import com.tencent.mmkv.MMKV
@@ -352,7 +352,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * JSONException to the caller.
      */
     private fun configchecker(fileString: String) {
-        val json = JSONObject(ccc.decrypt(StringDecoder.decode(-218911941631720L), fileString))
+        val json = JSONObject(ConfigCrypto.decrypt(StringDecoder.decode(-218911941631720L), fileString))
         val stringData = json.get(StringDecoder.decode(-218838927187688L)).toString()
         if (stringData.isNullOrBlank()) {
             Toast.makeText(applicationContext, StringDecoder.decode(-218697193266920L), Toast.LENGTH_SHORT).show()
@@ -382,7 +382,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             StringDecoder.decode(-217391523208936L) + bandwidth +
             StringDecoder.decode(-217297033928424L)
         val filetype = filename.text.toString()
-        val encdata = ccc.encrypt(StringDecoder.decode(-217318508764904L), StringDecoder.decode(-217245494320872L), config )
+        val encdata = ConfigCrypto.encrypt(StringDecoder.decode(-217318508764904L), StringDecoder.decode(-217245494320872L), config )
         export(filetype, encdata)
     }
     /**
@@ -555,7 +555,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun showDialogSaveConfig() {
         val issubscription = PrefsHelper.contains(StringDecoder.decode(-213908304731880L))
         if (issubscription) {
-            val configis = JSONObject(ccc.decrypt(StringDecoder.decode(-213826700353256L), PrefsHelper.read(StringDecoder.decode(-213753685909224L), StringDecoder.decode(-213740801007336L))))
+            val configis = JSONObject(ConfigCrypto.decrypt(StringDecoder.decode(-213826700353256L), PrefsHelper.read(StringDecoder.decode(-213753685909224L), StringDecoder.decode(-213740801007336L))))
             val ftype = configis.get(StringDecoder.decode(-213736506040040L)).toString()
             if (ftype == StringDecoder.decode(-213654901661416L)) {
                 toast(StringDecoder.decode(-213667786563304L))
@@ -860,7 +860,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (mainViewModel.isRunning.value == false) {
             val vconfig = PrefsHelper.contains(StringDecoder.decode(-211627677097704L))
             if (vconfig) {
-                val configis = JSONObject(ccc.decrypt(StringDecoder.decode(-211614792195816L), PrefsHelper.read(StringDecoder.decode(-211541777751784L), StringDecoder.decode(-211460173373160L))))
+                val configis = JSONObject(ConfigCrypto.decrypt(StringDecoder.decode(-211614792195816L), PrefsHelper.read(StringDecoder.decode(-211541777751784L), StringDecoder.decode(-211460173373160L))))
                 val configName = configis.get(StringDecoder.decode(-211421518667496L)).toString()
                 val configNote = configis.get(StringDecoder.decode(-211348504223464L)).toString()
                 binding.tvConfigName.text = configName
@@ -895,11 +895,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (sshenable == StringDecoder.decode(-215050766032616L)) {
                     binding.tvRawConfig.text = StringDecoder.decode(-214960571719400L)
                 } else {
-                    val daten = ccc.decrypt(StringDecoder.decode(-214909032111848L), PrefsHelper.read(StringDecoder.decode(-214836017667816L), StringDecoder.decode(-214750118321896L)).toString())
+                    val daten = ConfigCrypto.decrypt(StringDecoder.decode(-214909032111848L), PrefsHelper.read(StringDecoder.decode(-214836017667816L), StringDecoder.decode(-214750118321896L)).toString())
                     binding.tvRawConfig.text = daten
                 }
             } else {
-                val base64Config =  ccc.decrypt(StringDecoder.decode(-214745823354600L), PrefsHelper.read(StringDecoder.decode(-214672808910568L), StringDecoder.decode(-214586909564648L)).toString())
+                val base64Config =  ConfigCrypto.decrypt(StringDecoder.decode(-214745823354600L), PrefsHelper.read(StringDecoder.decode(-214672808910568L), StringDecoder.decode(-214586909564648L)).toString())
                 binding.tvRawConfig.text = base64Config
             }
             // Removing every server before reloadServerList keeps a later import from stacking
@@ -913,7 +913,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             mainViewModel.reloadServerList()
             val rawConfig = PrefsHelper.contains(StringDecoder.decode(-214582614597352L))
             if(rawConfig) {
-                val base64Config = ccc.decrypt(StringDecoder.decode(-214565434728168L), PrefsHelper.read(StringDecoder.decode(-214492420284136L), StringDecoder.decode(-214406520938216L)).toString())
+                val base64Config = ConfigCrypto.decrypt(StringDecoder.decode(-214565434728168L), PrefsHelper.read(StringDecoder.decode(-214492420284136L), StringDecoder.decode(-214406520938216L)).toString())
                 importConfigCustomClipboard(base64Config)
             }
         }

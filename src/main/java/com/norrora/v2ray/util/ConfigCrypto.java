@@ -10,10 +10,10 @@ import javax.crypto.spec.SecretKeySpec;
  * AES/CBC/PKCS5 for stored configs. The Base64 text carries the IV in front of the cipher text, so
  * decrypt needs only the key.
  */
-public final class ccc {
+public final class ConfigCrypto {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
-    private ccc() {
+    private ConfigCrypto() {
     }
 
     public static String encrypt(String key, String iv, String text) throws Exception {
