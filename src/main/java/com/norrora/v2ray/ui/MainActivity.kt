@@ -367,23 +367,23 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * and as the export file name.
      */
     private fun saveConfig(v: View) {
-        val filename = v.findViewById<View>(R.id.et_FileName) as EditText
+        val fileNameText = v.findViewById<View>(R.id.et_FileName) as EditText
         val bandwidth = PrefsHelper.read(StringDecoder.decode(-213474513034984L), StringDecoder.decode(-213388613689064L))
-        val Notes = v.findViewById<View>(R.id.et_Notes) as EditText
+        val notesText = v.findViewById<View>(R.id.et_Notes) as EditText
         val expiryon = v.findViewById<View>(R.id.tv_Expiredon) as TextView
         // lockConfig, expiryconfig and notesIsCheck hold the boxes of this dialog; each new
         // dialog resets them.
-        val config = StringDecoder.decode(-213384318721768L) + filename.text +
+        val config = StringDecoder.decode(-213384318721768L) + fileNameText.text +
             StringDecoder.decode(-213319894212328L) + lockConfig +
             StringDecoder.decode(-217640631312104L) + expiryconfig +
             StringDecoder.decode(-217589091704552L) + expiryon.text +
             StringDecoder.decode(-217516077260520L) + notesIsCheck +
-            StringDecoder.decode(-217460242685672L) + Notes.text +
+            StringDecoder.decode(-217460242685672L) + notesText.text +
             StringDecoder.decode(-217391523208936L) + bandwidth +
             StringDecoder.decode(-217297033928424L)
-        val filetype = filename.text.toString()
+        val fileName = fileNameText.text.toString()
         val encdata = ConfigCrypto.encrypt(StringDecoder.decode(-217318508764904L), StringDecoder.decode(-217245494320872L), config )
-        export(filetype, encdata)
+        export(fileName, encdata)
     }
     /**
      * Saved values are restored before the watchers are attached, so restoring does not trigger a
@@ -427,12 +427,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * index must be a valid position in the servers array, or getJSONObject throws. Unknown codes
      * fall back to flag_empty, and two different codes both map to flag_us.
      */
-    private fun setNetworksdetails(index: Int) {
-        val jsonObject = ConfigUtil.getServersArray(this)!!.getJSONObject(index).getString(StringDecoder.decode(-226522623680232L))
+    private fun setNetworkDetails(index: Int) {
+        val country = ConfigUtil.getServersArray(this)!!.getJSONObject(index).getString(StringDecoder.decode(-226522623680232L))
         val info = ConfigUtil.getServersArray(this)!!.getJSONObject(index).getString(StringDecoder.decode(-213272649572072L))
         binding.tvNetworkInfo.text = info
         binding.imFlag.setImageResource(
-            when (jsonObject) {
+            when (country) {
                 StringDecoder.decode(-213216814997224L) -> R.drawable.flag_de
                 StringDecoder.decode(-213160980422376L) -> R.drawable.flag_nf
                 StringDecoder.decode(-213199635128040L) -> R.drawable.flag_gb
@@ -476,7 +476,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 PrefsHelper.writeint(StringDecoder.decode(-225427407019752L), position)
                 PrefsHelper.write(StringDecoder.decode(-225315737870056L), ConfigUtil.getServersArray(this@MainActivity)!!.getJSONObject(position).getString(StringDecoder.decode(-225311442902760L)))
                 binding.tvInfo.text = ConfigUtil.getServersArray(this@MainActivity)!!.getJSONObject(position).getString(StringDecoder.decode(-225165414014696L))
-                setNetworksdetails(position)
+                setNetworkDetails(position)
                 makeconfig()
             }
         }
@@ -531,21 +531,21 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     }
 
-    private fun showAboutDiloag() {
-        val dialogBuilder = LayoutInflater.from(this).inflate(R.layout.dialog_about, null)
-        val abuilder = AlertDialog.Builder(this).setView(dialogBuilder).show()
-        dialogBuilder.findViewById<ImageView>(R.id.iv_FBlink).setOnClickListener {
+    private fun showAboutDialog() {
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_about, null)
+        val dialog = AlertDialog.Builder(this).setView(dialogView).show()
+        dialogView.findViewById<ImageView>(R.id.iv_FBlink).setOnClickListener {
             this.startActivity(
                 Intent(
                     StringDecoder.decode(-238582891847400L),
                     Uri.parse(StringDecoder.decode(-238432567992040L))
                 )
             )
-            abuilder.dismiss()
+            dialog.dismiss()
         }
-        dialogBuilder.findViewById<ImageView>(R.id.iv_whatsapplink).setOnClickListener {
-            dialogBuilder.findViewById<ImageView>(R.id.iv_whatsapplink).visibility =View.GONE
-            dialogBuilder.findViewById<TextView>(R.id.whatsappnumber).visibility =View.VISIBLE
+        dialogView.findViewById<ImageView>(R.id.iv_whatsapplink).setOnClickListener {
+            dialogView.findViewById<ImageView>(R.id.iv_whatsapplink).visibility =View.GONE
+            dialogView.findViewById<TextView>(R.id.whatsappnumber).visibility =View.VISIBLE
         }
     }
     /**
@@ -568,24 +568,24 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             return
         }
 
-        val dialogBuilder = LayoutInflater.from(this).inflate(R.layout.dialog_save, null)
-        val abuilder = AlertDialog.Builder(this)
-            .setView(dialogBuilder)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_save, null)
+        val dialog = AlertDialog.Builder(this)
+            .setView(dialogView)
             .setCancelable(false)
             .show()
         this@MainActivity.lockConfig = false
         this@MainActivity.notesIsCheck = false
         this@MainActivity.expiryconfig = false
-        val lockConfig = dialogBuilder.findViewById<CheckBox>(R.id.cb_LockConfig)
-        val notesConfig = dialogBuilder.findViewById<CheckBox>(R.id.cb_Notes)
-        val expiryConfig= dialogBuilder.findViewById<CheckBox>(R.id.cb_Expiry)
-        lockConfig.setOnClickListener {
-            this@MainActivity.lockConfig = lockConfig.isChecked
+        val lockCheckBox = dialogView.findViewById<CheckBox>(R.id.cb_LockConfig)
+        val notesCheckBox = dialogView.findViewById<CheckBox>(R.id.cb_Notes)
+        val expiryCheckBox= dialogView.findViewById<CheckBox>(R.id.cb_Expiry)
+        lockCheckBox.setOnClickListener {
+            this@MainActivity.lockConfig = lockCheckBox.isChecked
         }
-        notesConfig.setOnClickListener {
-            this@MainActivity.notesIsCheck = notesConfig.isChecked
-            val hide = dialogBuilder.findViewById<TextInputLayout>(R.id.ti_Notes)
-            if (notesConfig.isChecked) {
+        notesCheckBox.setOnClickListener {
+            this@MainActivity.notesIsCheck = notesCheckBox.isChecked
+            val hide = dialogView.findViewById<TextInputLayout>(R.id.ti_Notes)
+            if (notesCheckBox.isChecked) {
                 hide.visibility = View.VISIBLE
             } else {
                 hide.visibility = View.GONE
@@ -594,26 +594,26 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // One Calendar instance is shared by every date pick, so the picker reopens on the date
         // chosen last.
         val myCalendar = Calendar.getInstance()
-        val date = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
-            updatelabel(myCalendar, dialogBuilder)
+            updatelabel(myCalendar, dialogView)
         }
 
         // Each click opens the date picker, including a click that unchecks the box.
-        expiryConfig.setOnClickListener {
-            this@MainActivity.expiryconfig = expiryConfig.isChecked
-            DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show()
+        expiryCheckBox.setOnClickListener {
+            this@MainActivity.expiryconfig = expiryCheckBox.isChecked
+            DatePickerDialog(this, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show()
         }
-        val saveconfig = dialogBuilder.findViewById<Button>(R.id.btn_saveConfig)
-        val cancleconfig = dialogBuilder.findViewById<Button>(R.id.btn_CancelConfig)
-        saveconfig.setOnClickListener {
-            saveConfig(dialogBuilder)
-            abuilder.dismiss()
+        val saveButton = dialogView.findViewById<Button>(R.id.btn_saveConfig)
+        val cancelButton = dialogView.findViewById<Button>(R.id.btn_CancelConfig)
+        saveButton.setOnClickListener {
+            saveConfig(dialogView)
+            dialog.dismiss()
         }
-        cancleconfig.setOnClickListener {
-            abuilder.dismiss()
+        cancelButton.setOnClickListener {
+            dialog.dismiss()
         }
     }
 
@@ -895,8 +895,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (sshenable == StringDecoder.decode(-215050766032616L)) {
                     binding.tvRawConfig.text = StringDecoder.decode(-214960571719400L)
                 } else {
-                    val daten = ConfigCrypto.decrypt(StringDecoder.decode(-214909032111848L), PrefsHelper.read(StringDecoder.decode(-214836017667816L), StringDecoder.decode(-214750118321896L)).toString())
-                    binding.tvRawConfig.text = daten
+                    val configText = ConfigCrypto.decrypt(StringDecoder.decode(-214909032111848L), PrefsHelper.read(StringDecoder.decode(-214836017667816L), StringDecoder.decode(-214750118321896L)).toString())
+                    binding.tvRawConfig.text = configText
                 }
             } else {
                 val base64Config =  ConfigCrypto.decrypt(StringDecoder.decode(-214745823354600L), PrefsHelper.read(StringDecoder.decode(-214672808910568L), StringDecoder.decode(-214586909564648L)).toString())
@@ -941,7 +941,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menuAbout -> {
-                showAboutDiloag()
+                showAboutDialog()
                 true
             }
             R.id.generate_config -> { startActivity(Intent(this, ConfigActivity::class.java)); true }
