@@ -133,7 +133,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         PrefsHelper.clearPrefs()
         finish()
-        val intent = intent
         startActivity(intent)
     }
 
@@ -145,12 +144,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private val scanQRCodeForUrlToCustomConfig = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) {
-            importConfigCustomUrl(it?.data?.getStringExtra(StringDecoder.decode(-238209229692648L)))
+            importConfigCustomUrl(it.data?.getStringExtra(StringDecoder.decode(-238209229692648L)))
         }
     }
 
     private val chooseFileForCustomConfig = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        val uri = it?.data?.data
+        val uri = it.data?.data
         if (it.resultCode == RESULT_OK && uri != null) {
             readContentFromUri(uri)
         }
@@ -199,8 +198,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         try {
             val jsonObject = JSONObject(string)
             val lastversion = jsonObject.getString(StringDecoder.decode(-216292011581160L))
-            val value = version
-            return ConfigUtil.versionCompare(lastversion, value)
+            return ConfigUtil.versionCompare(lastversion, version)
         } catch (e: JSONException) {
             e.printStackTrace()
             return false
@@ -216,8 +214,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         try {
             val jsonObject = JSONObject(string)
             val lastversion = jsonObject.getString(StringDecoder.decode(-216382205894376L))
-            val value = version
-            return ConfigUtil.versionCompare(lastversion, value)
+            return ConfigUtil.versionCompare(lastversion, version)
         } catch (e: JSONException) {
             e.printStackTrace()
             return false
@@ -367,10 +364,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * and as the export file name.
      */
     private fun saveConfig(v: View) {
-        val fileNameText = v.findViewById<View>(R.id.et_FileName) as EditText
+        val fileNameText = v.findViewById<EditText>(R.id.et_FileName)
         val bandwidth = PrefsHelper.read(StringDecoder.decode(-213474513034984L), StringDecoder.decode(-213388613689064L))
-        val notesText = v.findViewById<View>(R.id.et_Notes) as EditText
-        val expiryon = v.findViewById<View>(R.id.tv_Expiredon) as TextView
+        val notesText = v.findViewById<EditText>(R.id.et_Notes)
+        val expiryon = v.findViewById<TextView>(R.id.tv_Expiredon)
         // lockConfig, expiryconfig and notesIsCheck hold the boxes of this dialog; each new
         // dialog resets them.
         val config = StringDecoder.decode(-213384318721768L) + fileNameText.text +
@@ -455,10 +452,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      */
     private fun setSpinner() {
         binding.tvRawConfig.visibility = View.GONE
-        spServer = findViewById<View>(R.id.spServer) as Spinner
+        spServer = findViewById<Spinner>(R.id.spServer)
         val jsonArray = ConfigUtil.getServersArray(this).toString()
-        var gson = Gson()
-        val servers: Array<ServerData> = gson.fromJson(jsonArray, Array<ServerData>::class.java)
+        val servers: Array<ServerData> = Gson().fromJson(jsonArray, Array<ServerData>::class.java)
         spServer.adapter = ServerAdapter(this, servers.toList())
         spServer.setSelection(PrefsHelper.readint(StringDecoder.decode(-226569868320488L), 0))
         spServer.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
@@ -665,7 +661,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private fun updatelabel(myCalendar: Calendar, v: View) {
         val myFormat = StringDecoder.decode(-213487397936872L)
         val dateFormat = SimpleDateFormat(myFormat, Locale.US)
-        val dateview = v.findViewById<View>(R.id.tv_Expiredon) as TextView
+        val dateview = v.findViewById<TextView>(R.id.tv_Expiredon)
         dateview.visibility = View.VISIBLE
         dateview.text = dateFormat.format(myCalendar.time)
     }
@@ -778,12 +774,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      */
     fun accountcheck() {
         Snackbar.make(findViewById(android.R.id.content), StringDecoder.decode(-215875399753448L), Snackbar.LENGTH_SHORT).show()
-        val username = binding.etUsername.getText().toString()
-        val password = binding.etPassword.getText().toString()
+        val username = binding.etUsername.text.toString()
+        val password = binding.etPassword.text.toString()
         val androidId = Settings.Secure.getString(contentResolver, StringDecoder.decode(-215733665832680L)).toString()
         binding.LinearExpiry.visibility=View.GONE
         binding.tvDeviceUse.visibility=View.GONE
-        val url = StringDecoder.decode(-215583341977320L) + username.toString() + StringDecoder.decode(-219753755221736L) + password.toString() + StringDecoder.decode(-219672150843112L) + androidId.toString()
+        val url = StringDecoder.decode(-215583341977320L) + username + StringDecoder.decode(-219753755221736L) + password + StringDecoder.decode(-219672150843112L) + androidId
         val stringRequest = StringRequest(Request.Method.GET, url, { response ->
             try {
                 val jsonObject = JSONObject(response)

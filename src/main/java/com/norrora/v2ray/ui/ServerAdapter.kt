@@ -19,7 +19,7 @@ class ServerAdapter(val context: Context, var dataSource: List<ServerData>) : Ba
          * Both lookups throw if servers_item lacks these ids.
          */
         val serverName: TextView = row?.findViewById<TextView>(R.id.tvServerName)!!
-        val img: ImageView = row?.findViewById<ImageView>(R.id.pImages) as ImageView
+        val img: ImageView = row?.findViewById<ImageView>(R.id.pImages)!!
     }
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 

@@ -45,8 +45,7 @@ object ParseJson {
     fun VlessConfig(protocol:String,address:String,port:String,userid:String,host:String,path:String,sni:String):String {
 
 
-        val VlessConfig =
-            """{
+        return """{
   "dns": {
     "servers": [
       "1.1.1.1"
@@ -131,8 +130,6 @@ object ParseJson {
     }
   }
 }"""
-
-        return VlessConfig
 
 
     }

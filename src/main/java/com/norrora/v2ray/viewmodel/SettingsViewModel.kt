@@ -3,6 +3,7 @@ package com.norrora.v2ray.viewmodel
 import android.app.Application
 import android.content.SharedPreferences
 
+import com.norrora.v2ray.util.MmkvManager
 import com.tencent.mmkv.MMKV
 
 import androidx.lifecycle.AndroidViewModel
@@ -12,7 +13,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val settingsStorage by lazy {  MMKV.mmkvWithID(
-        "SETTING",
+        MmkvManager.ID_SETTING,
         MMKV.MULTI_PROCESS_MODE
     )}
 
