@@ -50,8 +50,8 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                 val rxPermissions = RxPermissions(this)
                 // The file chooser opens only after storage read access is granted. A refusal
                 // shows a toast and leaves the scanner running.
-                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { aBoolean ->
-                    if (aBoolean) {
+                rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { granted ->
+                    if (granted) {
                         try {
                             showFileChooser()
                         } catch (e: Exception) {

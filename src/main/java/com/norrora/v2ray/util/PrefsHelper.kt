@@ -23,8 +23,8 @@ object PrefsHelper {
 
 
 
-    fun read(key: String, value: String): String? {
-        return prefs!!.getString(key, value)
+    fun read(key: String, defaultValue: String): String? {
+        return prefs!!.getString(key, defaultValue)
     }
 
     fun writeint(key: String, value: Int) {
@@ -33,8 +33,8 @@ object PrefsHelper {
         prefsEditor.commit()
     }
 
-    fun readint(key: String, value: Int): Int {
-        return prefs!!.getInt(key, value)
+    fun readint(key: String, defaultValue: Int): Int {
+        return prefs!!.getInt(key, defaultValue)
     }
 
     fun clearPrefs() {
